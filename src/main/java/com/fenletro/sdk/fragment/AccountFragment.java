@@ -22,7 +22,7 @@ import com.fenletro.sdk.common.Global;
 import com.fenletro.sdk.domain.Regist;
 import com.fenletro.sdk.util.FileUtil;
 import com.fenletro.sdk.util.MD5;
-import com.fenletro.sdk.wedgit.MyDialog;
+import com.fenletro.sdk.view.wedgit.MyDialog;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;

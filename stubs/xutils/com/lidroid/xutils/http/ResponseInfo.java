@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils 2 (com.lidroid.xutils), which no package registry here serves: only the
+ * members that the SDK calls, written from those calls. The README names it.
+ */
+package com.lidroid.xutils.http;
+
+/** A successful answer. */
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
