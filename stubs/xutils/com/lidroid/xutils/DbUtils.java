@@ -16,7 +16,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An entity class is kept in the table named after the class, dots made underscores, with a
@@ -24,14 +26,23 @@ import java.util.List;
  */
 public class DbUtils {
 
+	private static final Map<String, DbUtils> OPENED = new HashMap<String, DbUtils>();
+
 	private final SQLiteDatabase db;
 
 	private DbUtils(SQLiteDatabase db) {
 		this.db = db;
 	}
 
-	public static DbUtils create(Context context, String dbName) {
-		return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+	/** One open database per file, kept for later calls. */
+	public static synchronized DbUtils create(Context context, String dbName) {
+		String path = context.getDatabasePath(dbName).getPath();
+		DbUtils dbUtils = OPENED.get(path);
+		if (dbUtils == null) {
+			dbUtils = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+			OPENED.put(path, dbUtils);
+		}
+		return dbUtils;
 	}
 
 	public void save(Object entity) throws DbException {
