@@ -110,7 +110,8 @@ public class GiftKefuAndBackTest extends SdkTestCase {
 
 		click(R.id.lewan_bar_account);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.findViewById(R.id.icon_ac_bind) != null);
+		View account = (View) activity.findViewById(R.id.icon_ac_bind).getParent();
+		assertEquals("covers the middle", middle.getHeight(), account.getHeight());
 		activity.onBackPressed();
 		assertEquals(null, activity.findViewById(R.id.icon_ac_bind));
 		assertSame(gift, current());

@@ -90,7 +90,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 从xml中创建View
-		ViewGroup fl = (ViewGroup) inflater.inflate(FileUtil.getResIdFromFileName(getActivity(), "layout", "lewan_icon_ac"), null);
+		ViewGroup fl = (ViewGroup) inflater.inflate(FileUtil.getResIdFromFileName(getActivity(), "layout", "lewan_icon_ac"), container, false);
 
 		acChange = (RelativeLayout) fl.findViewById(FileUtil.getResIdFromFileName(getActivity(), "id", "icon_ac_change"));
 		acBind = (RelativeLayout) fl.findViewById(FileUtil.getResIdFromFileName(getActivity(), "id", "icon_ac_bind"));
