@@ -23,10 +23,6 @@ import java.nio.charset.StandardCharsets;
 /** Sends each request on a background thread and answers on the main looper. */
 public class HttpUtils {
 
-	public <T> void send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
-		send(method, url, null, callBack);
-	}
-
 	public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());

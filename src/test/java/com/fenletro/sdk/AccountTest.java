@@ -58,9 +58,9 @@ public class AccountTest extends SdkTestCase {
 
 	@Test
 	public void bindsAPhoneWithTheSmsCodeAndShowsTheCountdown() {
-		login("player1", "123456");
+		login("玩家四", "123456");
 		Dialog bind = openAccount(R.id.icon_ac_bind);
-		assertEquals("player1", text(bind.findViewById(R.id.icon_bangding_name)));
+		assertEquals("玩家四", text(bind.findViewById(R.id.icon_bangding_name)));
 		requestBindCode(bind, "13912345678");
 		waitForToast("我们已向您的手机发送短信验证码,请注意查收");
 		// The countdown runs at once here, since Robolectric's SystemClock.sleep does not wait.

@@ -19,7 +19,6 @@ import com.fenletro.sdk.common.Global;
 import com.fenletro.sdk.view.BaseView;
 import com.fenletro.sdk.view.main.LoginView;
 import com.fenletro.sdk.view.manager.MiddleManager;
-import com.fenletro.sdk.view.second.GiftView;
 import com.fenletro.sdk.view.second.KefuView;
 import com.fenletro.sdk.view.wedgit.DropDownListView;
 
@@ -117,7 +116,8 @@ public class GiftKefuAndBackTest extends SdkTestCase {
 		assertSame(gift, current());
 
 		activity.onBackPressed();
-		assertTrue(current() instanceof GiftView);
+		assertTrue(current() instanceof KefuView);
+		assertTrue(middle.getChildAt(middle.getChildCount() - 1).findViewById(R.id.lewan_call_kefu) != null);
 		activity.onBackPressed();
 		assertTrue(current() instanceof LoginView);
 		assertFalse(activity.isFinishing());

@@ -591,10 +591,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void doBandSubmit(String verification) {
-		String data = "?code=" + Global.userName + "&password=" + MD5.md5(Global.password) + "&currentcodenumb=" + Global.mAppId
-				+ "&verifyCode=" + verification + "&phoneNum=" + phoneNumber;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("code", Global.userName);
+		params.addBodyParameter("password", MD5.md5(Global.password));
+		params.addBodyParameter("currentcodenumb", Global.mAppId);
+		params.addBodyParameter("verifyCode", verification);
+		params.addBodyParameter("phoneNum", phoneNumber);
 		showDialog();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8086/mobile/user/bind.html" + data, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8086/mobile/user/bind.html", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -609,7 +613,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 						showToast(JSON.getString("msg"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					showToast("数据丢失了,请检查您的版本是不是最新版本");
 				}
 			}
 
@@ -771,7 +775,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	 * 验证手机号是否合法
 	 */
 	private boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}
@@ -817,7 +821,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				int i = 60;
 				while (i >= 0) {
 					if (!nowDialog.isShowing()) {
-						init(x);
+						mHandler.obtainMessage(x, 0).sendToTarget();
 						break;
 					}
 					Message msg = new Message();

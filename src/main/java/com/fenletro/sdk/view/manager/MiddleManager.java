@@ -90,9 +90,8 @@ public class MiddleManager extends Observable {
 			 child.startAnimation(animation);
 			UICACHE.put(key, targetUI);
 			currentUI = targetUI;
-			if (!history.contains(key)) {
-				history.addFirst(key);
-			}
+			history.remove(key);
+			history.addFirst(key);
 			changeObservers();
 		}
 	}

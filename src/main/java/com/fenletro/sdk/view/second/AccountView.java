@@ -169,6 +169,8 @@ public class AccountView extends BaseView {
 		} else {
 			bindPhNum.setText("");
 			bindInputVc.setText("");
+			bindPhNum.setEnabled(true);
+			bindVc.setVisibility(View.VISIBLE);
 			bind_linear.setVisibility(View.VISIBLE);
 			bindOk.setVisibility(View.VISIBLE);
 		}
@@ -237,6 +239,7 @@ public class AccountView extends BaseView {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					if (jsonObject.getBoolean("success")) {
 						Toast.makeText(context, "密码修改成功", Toast.LENGTH_LONG).show();
+						chagePwdDialog.dismiss();
 						putCurrentUser(userName, newPassword);
 						// 更新当前数据信息,
 						Global.password = newPassword;
@@ -248,7 +251,6 @@ public class AccountView extends BaseView {
 						Regist regist = new Regist();
 						regist.password = newPassword;
 						dbUtils.update(regist, whereBuilder, "password");
-						chagePwdDialog.dismiss();
 					} else {
 						Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 					}
@@ -374,10 +376,14 @@ public class AccountView extends BaseView {
 	}
 
 	private void doBandSubmit(String verification) {
-		String data = "?code=" + Global.userName + "&password=" + MD5.md5(Global.password) + "&currentcodenumb=" + Global.mAppId + "&verifyCode="
-				+ verification + "&phoneNum=" + phoneNumber;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("code", Global.userName);
+		params.addBodyParameter("password", MD5.md5(Global.password));
+		params.addBodyParameter("currentcodenumb", Global.mAppId);
+		params.addBodyParameter("verifyCode", verification);
+		params.addBodyParameter("phoneNum", phoneNumber);
 		showDialog();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sdkvendor.example/mobile/user/bind.html" + data,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sdkvendor.example/mobile/user/bind.html", params, new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -392,7 +398,7 @@ public class AccountView extends BaseView {
 								showToast(JSON.getString("msg"));
 							}
 						} catch (JSONException e) {
-							e.printStackTrace();
+							showToast("数据丢失了,请检查您的版本是不是最新版本");
 						}
 					}
 

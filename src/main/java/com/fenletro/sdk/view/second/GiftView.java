@@ -64,7 +64,7 @@ public class GiftView extends BaseView{
 			@Override
 			public void onClick(View v) {
 				// The request is only sent here, so pageIndex advances and the footer is released
-				// before the reply arrives.
+				// before the reply arrives; a failed reply steps pageIndex back.
 				synchronized (GiftView.this) {
 					loadMoreGiftData();
 					listView.onBottomComplete();
@@ -108,8 +108,8 @@ public class GiftView extends BaseView{
 							boolean success = json.getBoolean("success");
 							if (success) {
 								JSONArray jsonArray = json.getJSONArray("giftList");
-								// Replaces any earlier rows with this page only.
-								giftInfos = new ArrayList<GiftInfo>();
+								// Goes before any rows that a bottom load has already appended.
+								ArrayList<GiftInfo> firstPage = new ArrayList<GiftInfo>();
 								for(int i=0; i<jsonArray.length(); i++) {
 									JSONArray jsonArrayIn = jsonArray.getJSONArray(i);
 									GiftInfo giftInfo = new GiftInfo();
@@ -119,9 +119,12 @@ public class GiftView extends BaseView{
 									// becomes "a b c".
 									giftInfo.giftTime = jsonArrayIn.getString(2).replace("T", " ");
 									giftInfo.giftPic = jsonArrayIn.getString(3);
-									giftInfos.add(giftInfo);
+									firstPage.add(giftInfo);
 								}
-								
+								if (giftInfos != null) {
+									firstPage.addAll(giftInfos);
+								}
+								giftInfos = firstPage;
 								adapter.notifyDataSetChanged();
 							}else {
 								listView.setFooterDefaultText("没有更多礼包了");
@@ -133,6 +136,7 @@ public class GiftView extends BaseView{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageIndex--;
 						}
 					}
 					
@@ -140,11 +144,12 @@ public class GiftView extends BaseView{
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(context, "连接网络失败,请检查您的网络连接", Toast.LENGTH_LONG).show();
+						pageIndex--;
 					}
 				});
 		
-			// Incremented right after sending, not in the callback, so the next load asks for the
-			// following page even if this one failed.
+			// Incremented right after sending, not in the callback; a failed reply steps it back so
+			// that the next load asks for this page again.
 			pageIndex++;
 	}
 	
@@ -200,6 +205,7 @@ public class GiftView extends BaseView{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageIndex--;
 						}
 					}
 					
@@ -207,6 +213,7 @@ public class GiftView extends BaseView{
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(context, "连接网络失败,请检查您的网络连接", Toast.LENGTH_LONG).show();
+						pageIndex--;
 					}
 				});
 	}
