@@ -2,6 +2,7 @@ package com.fenletro.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +113,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			if (TextUtils.isEmpty(Global.userName)) {
 				showNotifyDialog();
 			} else if (TextUtils.isEmpty(Global.contact)) {
-				Toast.makeText(getActivity(), "请先绑定手机!", 1).show();
+				Toast.makeText(getActivity(), "请先绑定手机!", Toast.LENGTH_LONG).show();
 			} else {
 				showchagePwdCodeDialog();
 			}
@@ -305,7 +307,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 	private void chagePwdCodeDialogDate() {
 		codetitle.setText("请输入" + Global.contact.substring(0, 3) + "****" + Global.contact.substring(7) + "收到的短信校验码");
-		codetitle.setGravity(17);
+		codetitle.setGravity(Gravity.CENTER);
 		Getcode.setText("");
 	}
 
@@ -380,12 +382,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 						regist.password = newPassword;
 						dbUtils.update(regist, whereBuilder, "password");
 
-						Toast.makeText(getActivity(), "密码修改成功", 1).show();
+						Toast.makeText(getActivity(), "密码修改成功", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(getActivity(), jsonObject.getString("msg"), 1).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "数据丢失了,请检查您的版本是不是最新版本", 1).show();
+					Toast.makeText(getActivity(), "数据丢失了,请检查您的版本是不是最新版本", Toast.LENGTH_LONG).show();
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -394,7 +396,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				closeDialog();
-				Toast.makeText(getActivity(), "网络连接失败,请检查您的网络设置", 1).show();
+				Toast.makeText(getActivity(), "网络连接失败,请检查您的网络设置", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -758,13 +760,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		boolean pass = false;
 
 		if (TextUtils.isEmpty(userName)) {
-			Toast.makeText(getActivity(), "用户名不能为空", 0).show();
+			Toast.makeText(getActivity(), "用户名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(password)) {
-			Toast.makeText(getActivity(), "密码不能为空", 0).show();
+			Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(newPassword)) {
-			Toast.makeText(getActivity(), "新设置的密码不能为空", 0).show();
+			Toast.makeText(getActivity(), "新设置的密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (newPassword.length() < 6) {
-			Toast.makeText(getActivity(), "新设置的密码不能小于六位", 0).show();
+			Toast.makeText(getActivity(), "新设置的密码不能小于六位", Toast.LENGTH_SHORT).show();
 		} else {
 			pass = true;
 		}
@@ -786,7 +788,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	protected void putCurrentUser(String userName, String password) {
 
 		if (spUser == null) {
-			spUser = getActivity().getSharedPreferences("currentlogin_file", getActivity().MODE_PRIVATE);
+			spUser = getActivity().getSharedPreferences("currentlogin_file", Context.MODE_PRIVATE);
 		}
 
 		SharedPreferences.Editor editor = spUser.edit();
@@ -800,7 +802,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	 */
 	protected Regist getCurrentUser() {
 		if (spUser == null) {
-			spUser = getActivity().getSharedPreferences("currentlogin_file", getActivity().MODE_PRIVATE);
+			spUser = getActivity().getSharedPreferences("currentlogin_file", Context.MODE_PRIVATE);
 		}
 
 		Regist regist = new Regist();
