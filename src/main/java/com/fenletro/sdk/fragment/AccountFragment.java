@@ -408,7 +408,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		params.addBodyParameter("code", Global.userName);
 		params.addBodyParameter("currentcodenumb", Global.mAppId);
 		params.addBodyParameter("phoneNum", Global.contact);
-		showDialog();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8086/mobile/user/code_updPwd.html", params, new RequestCallBack<String>() {
 
 			@Override
