@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.fenletro.sdk.common.Global;
 import com.fenletro.sdk.view.main.LoginView;
 import com.fenletro.sdk.view.manager.MiddleManager;
-import com.fenletro.sdk.view.wedgit.MyProgersssDialog;
+import com.fenletro.sdk.view.wedgit.MyProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +34,7 @@ public class StartAndLoginTest extends SdkTestCase {
 	public void loginSetsGlobalStoresTheUserAndKeepsOneRowPerAccount() {
 		submitLogin("player2", "654321");
 		Dialog waiting = ShadowDialog.getLatestDialog();
-		assertTrue(waiting instanceof MyProgersssDialog && waiting.isShowing());
+		assertTrue(waiting instanceof MyProgressDialog && waiting.isShowing());
 		waitFor(() -> "player2".equals(Global.userName));
 		assertFalse(waiting.isShowing());
 		assertEquals("654321", Global.password);

@@ -3,7 +3,7 @@ package com.fenletro.sdk.fragment;
 import android.support.v4.app.Fragment;
 
 import com.fenletro.sdk.util.PromptManager;
-import com.fenletro.sdk.view.wedgit.MyProgersssDialog;
+import com.fenletro.sdk.view.wedgit.MyProgressDialog;
 import com.lidroid.xutils.HttpUtils;
 
 /**
@@ -12,7 +12,7 @@ import com.lidroid.xutils.HttpUtils;
 public class BaseFragment extends Fragment {
 
 	protected HttpUtils httpUtils = new HttpUtils();
-	private MyProgersssDialog progressDialog;
+	private MyProgressDialog progressDialog;
 
 	protected void showToast(String text) {
 		PromptManager.showToast(getActivity(), text);
@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
 
 	protected void showDialog() {
 		if (progressDialog == null) {
-			progressDialog = new MyProgersssDialog(getActivity());
+			progressDialog = new MyProgressDialog(getActivity());
 		}
 		progressDialog.show();
 	}

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.fenletro.sdk.domain.Regist;
 import com.fenletro.sdk.util.PromptManager;
-import com.fenletro.sdk.view.wedgit.MyProgersssDialog;
+import com.fenletro.sdk.view.wedgit.MyProgressDialog;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 
@@ -25,7 +25,7 @@ public abstract class BaseView implements View.OnClickListener {
 	protected Bundle bundle;
 	protected HttpUtils httpUtils = new HttpUtils();
 	protected BitmapUtils bitmapUtils;
-	private MyProgersssDialog progressDialog;
+	private MyProgressDialog progressDialog;
 
 	public BaseView(Context context) {
 		this.context = context;
@@ -84,7 +84,7 @@ public abstract class BaseView implements View.OnClickListener {
 
 	protected void showDialog() {
 		if (progressDialog == null) {
-			progressDialog = new MyProgersssDialog(context);
+			progressDialog = new MyProgressDialog(context);
 		}
 		progressDialog.show();
 	}

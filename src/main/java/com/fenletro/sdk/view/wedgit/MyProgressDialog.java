@@ -9,12 +9,12 @@ import com.fenletro.sdk.util.FileUtil;
 /**
  * 自己定义的等待框
  */
-public class MyProgersssDialog extends Dialog {
+public class MyProgressDialog extends Dialog {
 
 	/**
 	 * The theme is looked up by resource name, since ids are resolved at runtime.
 	 */
-	public MyProgersssDialog(Context context) {
+	public MyProgressDialog(Context context) {
 		super(context, FileUtil.getResIdFromFileName(context, "style", "iphone_progress_dialog"));
 		this.context = context;
 		
