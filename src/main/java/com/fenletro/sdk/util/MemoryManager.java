@@ -7,7 +7,7 @@ public class MemoryManager {
 	/**
 	 * @return 虚拟机还能分配的内存是否充足
 	 */
-	public static boolean hasAcailMemory() {
+	public static boolean hasAvailMemory() {
 		Runtime runtime = Runtime.getRuntime();
 		return runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory() > LOW_MEMORY;
 	}

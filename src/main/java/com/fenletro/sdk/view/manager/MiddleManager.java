@@ -138,7 +138,7 @@ public class MiddleManager extends Observable {
 	}
 	
 	static {
-		boolean hasMemory = MemoryManager.hasAcailMemory();
+		boolean hasMemory = MemoryManager.hasAvailMemory();
 		if (hasMemory) {	// 内存充足时使用普通的MAP结构,否则使用软引用的MAP
 			UICACHE = new HashMap<String, BaseView>();
 		} else {
