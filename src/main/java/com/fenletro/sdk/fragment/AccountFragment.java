@@ -302,10 +302,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			chagePwdCodeDialog.show();
 		}
-		chagePwdCodeDialogDate();
+		chagePwdCodeDialogData();
 	}
 
-	private void chagePwdCodeDialogDate() {
+	private void chagePwdCodeDialogData() {
 		codetitle.setText("请输入" + Global.contact.substring(0, 3) + "****" + Global.contact.substring(7) + "收到的短信校验码");
 		codetitle.setGravity(Gravity.CENTER);
 		Getcode.setText("");
